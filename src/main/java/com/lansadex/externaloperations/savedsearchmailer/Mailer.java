@@ -75,7 +75,7 @@ class Mailer
             // name.
             message.setFrom(new InternetAddress((m_replyto == null) ? "mailer@mailhost.example" : m_replyto, m_sender));
             message.setSubject(subject);
-            message.setContent(body, m_mimeType);
+            message.setContent(body, m_mimeType == null ? "text/plain" : m_mimeType);
             message.setRecipient(Message.RecipientType.TO, new InternetAddress(address));
 
             m_mailTransport.sendMessage(message, message.getAllRecipients());

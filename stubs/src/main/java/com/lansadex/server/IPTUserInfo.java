@@ -1,0 +1,9 @@
+// Stand-in for the portal's API (the portal host is not available here): only what the programs call.
+package com.lansadex.server;
+
+public interface IPTUserInfo
+{
+    String GetEmail();
+
+    String GetFullName();
+}
