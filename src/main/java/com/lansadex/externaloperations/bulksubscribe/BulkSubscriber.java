@@ -46,7 +46,7 @@ public class BulkSubscriber {
 			System.err.println("Unable to reconnect with the given security token.");
 			System.err.println(ptex);
 			// A token that cannot reconnect ends the run before any transaction is opened.
-			System.exit(0);
+			System.exit(1);
 		}
 		InternalSession ptis = ((PTSession)ptSession).GetInternalSession();
 		

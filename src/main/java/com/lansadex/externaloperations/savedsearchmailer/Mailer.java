@@ -243,8 +243,8 @@ class Mailer
 
         if (-1 == iPos)
         {
-            strResult = Replace(strURL, ";", "%3B");
-            strResult = Replace(strResult, "%", "%25");
+            strResult = Replace(strURL, "%", "%25");
+            strResult = Replace(strResult, ";", "%3B");
             // '://' becomes ';/' only after ';' was escaped, so the separators produced here are
             // not escaped again.
             strResult = Replace(strResult, "://", ";/");
@@ -254,8 +254,8 @@ class Mailer
         }
 
         String strURLPath = strURL.substring(0, iPos);
-        strResult = Replace(strURLPath, ";", "%3B");
-        strResult = Replace(strResult, "%", "%25");
+        strResult = Replace(strURLPath, "%", "%25");
+        strResult = Replace(strResult, ";", "%3B");
         strResult = Replace(strResult, "://", ";/");
         strResult = Replace(strResult, ":", ";");
 

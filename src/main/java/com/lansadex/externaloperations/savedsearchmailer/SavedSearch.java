@@ -263,7 +263,7 @@ class SavedSearch
 
                 else if (sApp.equals("PTCOLLAB"))
                 {
-                    objid = GetCollabPortletOrWebServiceID(ptResponse);
+                    objid = GetCollabPortletOrWebServiceID(n, ptResponse);
                     // A negative ID switches the class ID and is made positive. Example: -123
                     // becomes objid 123 with clsid 47.
                     if(objid < 0)
@@ -317,10 +317,10 @@ class SavedSearch
    * A non-numeric field throws XPException. results does not catch it, so result collection for
    * the whole subscriber fails.
    */
-  private int GetCollabPortletOrWebServiceID(IPTSearchResponse _ptResponse)
+  private int GetCollabPortletOrWebServiceID(int _index, IPTSearchResponse _ptResponse)
   {
     int id = -1;
-    String s = _ptResponse.GetResultInternalField(0, 10);
+    String s = _ptResponse.GetResultInternalField(_index, 10);
     try
     {
       id = XPConvert.ToInteger(s);

@@ -38,6 +38,9 @@ public class MailerTest
             html.makeURL(result(101, 18, "PTPORTAL")));
         assertEquals("<a href=\"http://portal.example/server.pt/gateway/PTARGS_0_0_55_0_0_43/http;/docs.example/q3\">Q3 &amp; Q4</a>",
             html.makeURL(result(55, 43, "PTCONTENT")));
+        // a ';' in the document's URL is escaped once
+        assertEquals("<a href=\"http://portal.example/server.pt/gateway/PTARGS_0_0_55_0_0_43/http;/docs.example/q3%3Bv2\">x</a>",
+            html.makeURL(new Result(55, 43, "x", "", new XPDateTime(0), "http://docs.example/q3;v2", "PTCONTENT")));
         // a prefix without '?' cannot be made a gateway link: the document's own URL is used
         assertEquals("<a href=\"http://docs.example/q3\">Q3 &amp; Q4</a>",
             mailer("text/html", "http://portal.example/server.pt", 0).makeURL(result(55, 43, "PTCONTENT")));

@@ -99,8 +99,8 @@ public class SavedSearchMailerTest
     {
         execute(testURL(), "DELETE FROM search_items",
             "INSERT INTO search_items (object_id, class_id, app, name, last_modified, internal_id) VALUES"
-            + " (0, 0, 'PTCOLLAB', 'Collab report', '2026-12-01 00:00', '-123'),"
-            + " (0, 0, 'PTCONTENT', 'Content report', '2026-11-01 00:00', '55'),"
+            + " (0, 0, 'PTCONTENT', 'Content report', '2026-12-01 00:00', '55'),"
+            + " (0, 0, 'PTCOLLAB', 'Collab report', '2026-11-01 00:00', '-123'),"
             + " (103, 18, 'PTPORTAL', 'Old report', '2026-09-01 00:00', NULL),"
             + " (104, 18, 'PTPORTAL', 'Undated report', NULL, NULL)");
         SavedSearch search = new SavedSearch("ann-token", 7, new XPDateTime(Timestamp.valueOf("2026-10-01 00:00:00")));
@@ -108,12 +108,13 @@ public class SavedSearchMailerTest
 
         Vector results = search.results(ann);
         assertEquals(3, results.size());
-        Result collab = (Result) results.elementAt(0);
-        assertEquals(123, collab.m_objectId);
-        assertEquals(47, collab.m_classId);
-        Result content = (Result) results.elementAt(1);
+        Result content = (Result) results.elementAt(0);
         assertEquals(55, content.m_objectId);
         assertEquals(43, content.m_classId);
+        // the collab ID is read from the collab result itself, not from the first result
+        Result collab = (Result) results.elementAt(1);
+        assertEquals(123, collab.m_objectId);
+        assertEquals(47, collab.m_classId);
         assertEquals(104, ((Result) results.elementAt(2)).m_objectId);
 
         execute(testURL(), "UPDATE search_items SET internal_id = 'x55' WHERE app = 'PTCONTENT'");
