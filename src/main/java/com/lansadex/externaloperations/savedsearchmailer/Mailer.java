@@ -48,7 +48,7 @@ class Mailer
 
 	// When no separator is configured, a default suited to the format is used.
 	if (m_bodySeparator == null)
-	    m_bodySeparator = m_plain ? new String(new byte[] {(byte)13, (byte)13}) : "<br><br>";
+	    m_bodySeparator = m_plain ? "\r\r" : "<br><br>";
     }
 
     void send(Subscriber subscriber, Vector results)
@@ -147,7 +147,7 @@ class Mailer
 
     String breakString()
     {
-	return m_plain ? new String(new byte[] {(byte)13}) : "<br>";
+	return m_plain ? "\r" : "<br>";
     }
 
     /**
