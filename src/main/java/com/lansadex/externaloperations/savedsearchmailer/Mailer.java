@@ -152,8 +152,8 @@ class Mailer
 
     /**
      * Without a prefix, only the name is returned. Results outside the portal, or class 18 when
-     * flag bit 0x1 is set, link to their own URL. The rest link through the portal prefix with
-     * class and object IDs.
+     * FLAG_USE_DOC_URL_FOR_CARDS is set, link to their own URL. The rest link through the portal
+     * prefix with class and object IDs.
      */
     String makeURL(Result result)
     {
@@ -161,8 +161,8 @@ class Mailer
             return result.m_name;
 
 	StringBuffer sb = new StringBuffer();
-	boolean usedirectlink = (!"PTPORTAL".equals(result.m_appType)) ||
-	    ((result.m_classId == 18) && (m_undocFlags & 0x1) != 0);
+	boolean usedirectlink = (!Result.PORTAL_APP.equals(result.m_appType)) ||
+	    ((result.m_classId == 18) && (m_undocFlags & SavedSearchMailer.FLAG_USE_DOC_URL_FOR_CARDS) != 0);
 
 	if (usedirectlink)
 	{
@@ -170,7 +170,7 @@ class Mailer
 			{
                 String url = result.m_docURL;
 
-                if (!"PTPORTAL".equals(result.m_appType))
+                if (!Result.PORTAL_APP.equals(result.m_appType))
                 {
                     // route documents of other applications through the portal gateway
 

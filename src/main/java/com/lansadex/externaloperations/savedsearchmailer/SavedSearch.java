@@ -241,7 +241,7 @@ class SavedSearch
 
                 String sApp = ptResponse.GetResultApp(n);
 
-                if (sApp.equals("PTPORTAL"))
+                if (sApp.equals(Result.PORTAL_APP))
                 {
                     try
                     {
@@ -261,7 +261,7 @@ class SavedSearch
                     }
                 }
 
-                else if (sApp.equals("PTCOLLAB"))
+                else if (sApp.equals(Result.COLLAB_APP))
                 {
                     objid = GetCollabPortletOrWebServiceID(n, ptResponse);
                     // A negative ID switches the class ID and is made positive. Example: -123
