@@ -112,10 +112,10 @@ public class RunLogAnalysis
      */
     protected static void checkAndConvertCommandArgs()throws Exception
     {
-        m_startDateArg = (String)m_flaggedArgs.get(new String("-startDate"));
-        m_endDateArg = (String)m_flaggedArgs.get(new String("-endDate"));
-        m_numPreviousDaysArg = (String)m_flaggedArgs.get(new String("-numPreviousDays"));
-        m_numTopQueriesArg = (String)m_flaggedArgs.get(new String("-numTopQueries"));
+        m_startDateArg = (String)m_flaggedArgs.get("-startDate");
+        m_endDateArg = (String)m_flaggedArgs.get("-endDate");
+        m_numPreviousDaysArg = (String)m_flaggedArgs.get("-numPreviousDays");
+        m_numTopQueriesArg = (String)m_flaggedArgs.get("-numTopQueries");
         
         // determine whether the user has specified all the appropriate command-line parameters
         if(m_startDateArg==null && m_endDateArg==null && m_numPreviousDaysArg==null)
